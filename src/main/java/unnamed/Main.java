@@ -527,7 +527,7 @@ public class Main extends MIDlet implements Runnable {
             for (i = 0; i < 13; i++)
                GameState.trophies[i] = (recordBytes[offset++] == 1);
 
-            Progress.savedTime = readLong( recordBytes, offset );
+            Progress.playTime = readLong( recordBytes, offset );
             GameState.dataSaved = true;
          }
       } else if (type == 1) {
