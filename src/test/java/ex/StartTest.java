@@ -1,7 +1,6 @@
 package ex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -19,7 +18,8 @@ public class StartTest {
       assertEquals("Play", Main.strings[107]);
       assertTrue(Main.strings[149].endsWith("1.0.0"));
       assertTrue(Main.hasMoreGames && Main.hasDownloads && Main.hasScores && Main.dartSound);
-      assertSame(KeyInput.canvas, Main.display.getCurrent());
+      // The phone shows what setCurrent asks for once its own event thread gets to it.
+      Phone.waitFor(() -> Main.display.getCurrent() == KeyInput.canvas);
 
       int frames = Main.frameCount;
       Thread.sleep(2000);
