@@ -61,11 +61,12 @@ public class GameState {
          selected = (selected + 1) % entryCount;
 
       int step = Main.checkKey(3, false) ? 1 : Main.checkKey(2, false) ? -1 : 0;
+      int levels = lastLevel() + 1;
 
       if (entries[selected] == 0)
-         level = (level + step + lastLevel() + 1) % (lastLevel() + 1);
+         level = (level + step + levels) % levels;
       else if (entries[selected] == 1)
-         target = (target + step + (lastLevel() + 1) * 3) % ((lastLevel() + 1) * 3);
+         target = (target + step + levels * 3) % (levels * 3);
 
       if (Main.checkKey(4, false)) {
          switch (entries[selected]) {
