@@ -197,9 +197,11 @@ public class Board {
 
       if (phase == 2) {
          g.setColor(0xff0000);
-         g.drawArc(x + sightX() - 6, y + sightY() - 6, 12, 12, 0, 360);
-         g.drawLine(x + sightX() - 9, y + sightY(), x + sightX() + 9, y + sightY());
-         g.drawLine(x + sightX(), y + sightY() - 9, x + sightX(), y + sightY() + 9);
+         int sightX = x + sightX();
+         int sightY = y + sightY();
+         g.drawArc(sightX - 6, sightY - 6, 12, 12, 0, 360);
+         g.drawLine(sightX - 9, sightY, sightX + 9, sightY);
+         g.drawLine(sightX, sightY - 9, sightX, sightY + 9);
       } else if (phase == 3) {
          // The dart flies from the bottom of the screen to where the sight was.
          int flown = Math.min(GameState.elapsedTicks, 8);
