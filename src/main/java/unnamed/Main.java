@@ -398,8 +398,8 @@ public class Main extends MIDlet implements Runnable {
 
 
    /**
-    * The store is opened with create=true, so a missing store is created and then deleted. A
-    * RecordStoreException still counts as success, so writeRecord goes ahead.
+    * The store is opened with create=true, so a missing store is created, closed and then deleted.
+    * A RecordStoreException still counts as success, so writeRecord goes ahead.
     */
    public static boolean deleteStore(String str) {
       store = null;
@@ -408,9 +408,9 @@ public class Main extends MIDlet implements Runnable {
          store = RecordStore.openRecordStore(str, true);
 
          if (store != null) {
-            RecordStore.deleteRecordStore(str);
             store.closeRecordStore();
             store = null;
+            RecordStore.deleteRecordStore(str);
          }
 
          return true;
@@ -431,6 +431,7 @@ public class Main extends MIDlet implements Runnable {
          int count = store.getNumRecords();
 
          if (count == 0) {
+            store.closeRecordStore();
             deleteStore(str);
             return null;
          } else {
@@ -440,6 +441,11 @@ public class Main extends MIDlet implements Runnable {
             store.closeRecordStore();
          }
       } catch (Exception e) {
+         try {
+            store.closeRecordStore();
+         } catch (Exception e2) {
+         }
+
          deleteStore(str);
       }
 
@@ -454,8 +460,10 @@ public class Main extends MIDlet implements Runnable {
          try {
             store = RecordStore.openRecordStore(str, true);
 
-            if (count > store.getSizeAvailable())
+            if (count > store.getSizeAvailable()) {
+               store.closeRecordStore();
                return;
+            }
 
             store.addRecord(recordBuffer, 0, count);
             store.closeRecordStore();
@@ -691,8 +699,10 @@ public class Main extends MIDlet implements Runnable {
       // 3 with type 1 reads table 7. setMenu passes 9999 with type 0, which still selects table 0.
       int index = type == 0 ? 0 : screen * 2 + type;
 
+      DataInputStream stream = null;
+
       try {
-         DataInputStream stream = new DataInputStream(instance.getClass().getResourceAsStream(resourcePaths[0]));
+         stream = new DataInputStream(instance.getClass().getResourceAsStream(resourcePaths[0]));
          // The header is a list of 4-byte absolute offsets. After reading entry index, the stream
          // is already index*4+4 bytes in, so the skip is the remaining distance to the table.
          stream.skip(index * 4);
@@ -736,6 +746,12 @@ public class Main extends MIDlet implements Runnable {
          }
       }
       catch (Exception e) {
+      }
+      finally {
+         try {
+            stream.close();
+         } catch (Exception e) {
+         }
       }
 
       currentScreen = screen;

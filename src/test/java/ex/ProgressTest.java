@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,7 +20,7 @@ public class ProgressTest {
    }
 
    @Test
-   public void recordsGiveBackEachFieldSaved() {
+   public void recordsGiveBackEachFieldSaved() throws Exception {
       // Paused, the play clock stands still while the fields are saved and read back.
       Main.instance.pauseApp();
       Phone.waitFor(() -> Main.paused);
@@ -43,6 +45,11 @@ public class ProgressTest {
       Main.save(0);
       Main.save(1);
       Main.save(2);
+      Main.save(2);
+      // A second save replaces the record, as the first left the store closed.
+      RecordStore sys = RecordStore.openRecordStore("SYS", false);
+      assertEquals(1, sys.getNumRecords());
+      sys.closeRecordStore();
 
       Progress.flags[1] = false;
       Progress.totalScore = Progress.highScore = Progress.gamesPlayed = Progress.gamesWon = Progress.bestFinish = 0;
