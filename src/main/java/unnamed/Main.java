@@ -34,7 +34,7 @@ public class Main extends MIDlet implements Runnable {
    public static boolean active;
    public static boolean quit = false;
    public static boolean ready = false;
-   public static int currentScreen = 0;
+   public static int loadedLanguage = 0;
    public static String[] resourcePaths = {"/lng"};
    /**
     * These are the string counts of the three tables in the language resource. totalSize is
@@ -630,8 +630,8 @@ public class Main extends MIDlet implements Runnable {
    // Loads the string ranges needed by the given menu, unless already loaded for the current language
    public static void setMenu(byte menu) {
       // A reload happens whenever the menu changes or the language differs from the one last
-      // loaded. loadStrings sets currentScreen, so after menu 0 it holds 9999.
-      if (menu != currentMenu || GameState.language != currentScreen) {
+      // loaded. loadStrings sets loadedLanguage, so after menu 0 it holds 9999.
+      if (menu != currentMenu || GameState.language != loadedLanguage) {
          Layout.textCache = null;
 
          switch (menu) {
@@ -694,10 +694,11 @@ public class Main extends MIDlet implements Runnable {
    }
 
    // Reads one string table from the language resource and keeps only the strings inside the given [start, end) ranges
-   public static void loadStrings(int screen, int type, short[][] ranges) {
-      // Table 0 is shared by every language. Every other table sits at screen*2+type, so language
-      // 3 with type 1 reads table 7. setMenu passes 9999 with type 0, which still selects table 0.
-      int index = type == 0 ? 0 : screen * 2 + type;
+   public static void loadStrings(int language, int table, short[][] ranges) {
+      // Table 0 is shared by every language. Every other table sits at language*2+table, so
+      // language 3 with table 1 reads table 7. setMenu passes 9999 with table 0, which still selects
+      // table 0.
+      int index = table == 0 ? 0 : language * 2 + table;
 
       DataInputStream stream = null;
 
@@ -737,10 +738,10 @@ public class Main extends MIDlet implements Runnable {
             }
 
             // All strings in the table are read to keep the stream position. Only those with an
-            // index in some [start, end) range are stored, at index + sectionOffsets[type].
+            // index in some [start, end) range are stored, at index + sectionOffsets[table].
             for (int k = 0; k < ranges.length; k++) {
                if (i >= ranges[k][0] && i < ranges[k][1]) {
-                  strings[i + sectionOffsets[type]] = new String(buffer, 0, lengths[i]);
+                  strings[i + sectionOffsets[table]] = new String(buffer, 0, lengths[i]);
                }
             }
          }
@@ -754,7 +755,7 @@ public class Main extends MIDlet implements Runnable {
          }
       }
 
-      currentScreen = screen;
+      loadedLanguage = language;
       System.gc();
    }
 
