@@ -146,7 +146,7 @@ public class Main extends MIDlet implements Runnable {
       pause();
    }
 
-   public final void destroyApp(boolean flag) {
+   public final void destroyApp(boolean unconditional) {
    }
 
    public final void exitGame() {
@@ -335,16 +335,16 @@ public class Main extends MIDlet implements Runnable {
    }
 
    // Big-endian reads and writes on a byte buffer
-   public static long readLong(byte[] bArray, int offset) {
+   public static long readLong(byte[] bytes, int offset) {
       long value = 0L;
-      value += ((long)bArray[offset] & 255L) << 56;
-      value += ((long)bArray[offset + 1] & 255L) << 48;
-      value += ((long)bArray[offset + 2] & 255L) << 40;
-      value += ((long)bArray[offset + 3] & 255L) << 32;
-      value += ((long)bArray[offset + 4] & 255L) << 24;
-      value += ((long)bArray[offset + 5] & 255L) << 16;
-      value += ((long)bArray[offset + 6] & 255L) << 8;
-      value += (long)bArray[offset + 7] & 255L;
+      value += ((long)bytes[offset] & 255L) << 56;
+      value += ((long)bytes[offset + 1] & 255L) << 48;
+      value += ((long)bytes[offset + 2] & 255L) << 40;
+      value += ((long)bytes[offset + 3] & 255L) << 32;
+      value += ((long)bytes[offset + 4] & 255L) << 24;
+      value += ((long)bytes[offset + 5] & 255L) << 16;
+      value += ((long)bytes[offset + 6] & 255L) << 8;
+      value += (long)bytes[offset + 7] & 255L;
       return value;
    }
 
@@ -352,12 +352,12 @@ public class Main extends MIDlet implements Runnable {
     * The sum is built in long arithmetic and narrowed to int. Bytes 0x80,0,0,1 give -2147483647,
     * which is the same bit pattern writeInt produces.
     */
-   public static int readInt(byte[] bArray, int offset) {
+   public static int readInt(byte[] bytes, int offset) {
       int result = 0;
-      result += ((long)bArray[offset] & 255L) << 24;
-      result += ((long)bArray[offset + 1] & 255L) << 16;
-      result = (int)((long)result + (((long)bArray[offset + 2] & 255L) << 8));
-      result = (int)((long)result + ((long)bArray[offset + 3] & 255L));
+      result += ((long)bytes[offset] & 255L) << 24;
+      result += ((long)bytes[offset + 1] & 255L) << 16;
+      result = (int)((long)result + (((long)bytes[offset + 2] & 255L) << 8));
+      result = (int)((long)result + ((long)bytes[offset + 3] & 255L));
       return result;
    }
 
@@ -365,34 +365,34 @@ public class Main extends MIDlet implements Runnable {
     * The result is signed. Bytes 0xFF,0xFE read back as -2, matching what writeShort stores for
     * -2.
     */
-   public static short readShort(byte[] bArray, int offset) {
-      return (short)((bArray[offset] & 255) << 8 | (bArray[offset + 1] & 255) << 0);
+   public static short readShort(byte[] bytes, int offset) {
+      return (short)((bytes[offset] & 255) << 8 | (bytes[offset + 1] & 255) << 0);
    }
 
 
-   public static int writeLong(long value, byte[] bArray, int offset) {
-      bArray[offset++] = (byte)((int)(value >> 56 & 255L));
-      bArray[offset++] = (byte)((int)(value >> 48 & 255L));
-      bArray[offset++] = (byte)((int)(value >> 40 & 255L));
-      bArray[offset++] = (byte)((int)(value >> 32 & 255L));
-      bArray[offset++] = (byte)((int)(value >> 24 & 255L));
-      bArray[offset++] = (byte)((int)(value >> 16 & 255L));
-      bArray[offset++] = (byte)((int)(value >> 8 & 255L));
-      bArray[offset] = (byte)((int)(value & 255L));
+   public static int writeLong(long value, byte[] bytes, int offset) {
+      bytes[offset++] = (byte)((int)(value >> 56 & 255L));
+      bytes[offset++] = (byte)((int)(value >> 48 & 255L));
+      bytes[offset++] = (byte)((int)(value >> 40 & 255L));
+      bytes[offset++] = (byte)((int)(value >> 32 & 255L));
+      bytes[offset++] = (byte)((int)(value >> 24 & 255L));
+      bytes[offset++] = (byte)((int)(value >> 16 & 255L));
+      bytes[offset++] = (byte)((int)(value >> 8 & 255L));
+      bytes[offset] = (byte)((int)(value & 255L));
       return 8;
    }
 
-   public static int writeInt(int value, byte[] bArray, int offset) {
-      bArray[offset++] = (byte)(value >> 24 & 255);
-      bArray[offset++] = (byte)(value >> 16 & 255);
-      bArray[offset++] = (byte)(value >> 8 & 255);
-      bArray[offset] = (byte)(value & 255);
+   public static int writeInt(int value, byte[] bytes, int offset) {
+      bytes[offset++] = (byte)(value >> 24 & 255);
+      bytes[offset++] = (byte)(value >> 16 & 255);
+      bytes[offset++] = (byte)(value >> 8 & 255);
+      bytes[offset] = (byte)(value & 255);
       return 4;
    }
 
-   public static int writeShort(short value, byte[] bArray, int offset) {
-      bArray[offset++] = (byte)(value >> 8 & 255);
-      bArray[offset] = (byte)(value & 255);
+   public static int writeShort(short value, byte[] bytes, int offset) {
+      bytes[offset++] = (byte)(value >> 8 & 255);
+      bytes[offset] = (byte)(value & 255);
       return 2;
    }
 
@@ -401,16 +401,16 @@ public class Main extends MIDlet implements Runnable {
     * The store is opened with create=true, so a missing store is created, closed and then deleted.
     * A RecordStoreException still counts as success, so writeRecord goes ahead.
     */
-   public static boolean deleteStore(String str) {
+   public static boolean deleteStore(String name) {
       store = null;
 
       try {
-         store = RecordStore.openRecordStore(str, true);
+         store = RecordStore.openRecordStore(name, true);
 
          if (store != null) {
             store.closeRecordStore();
             store = null;
-            RecordStore.deleteRecordStore(str);
+            RecordStore.deleteRecordStore(name);
          }
 
          return true;
@@ -422,17 +422,17 @@ public class Main extends MIDlet implements Runnable {
    }
 
    // Returns the last record of the store, or null if it is empty or unreadable
-   public static byte[] readRecord(String str) {
+   public static byte[] readRecord(String name) {
       byte[] result = null;
       store = null;
 
       try {
-         store = RecordStore.openRecordStore(str, false);
+         store = RecordStore.openRecordStore(name, false);
          int count = store.getNumRecords();
 
          if (count == 0) {
             store.closeRecordStore();
-            deleteStore(str);
+            deleteStore(name);
             return null;
          } else {
             for (int i = 0; i < count; i++)
@@ -446,19 +446,19 @@ public class Main extends MIDlet implements Runnable {
          } catch (Exception e2) {
          }
 
-         deleteStore(str);
+         deleteStore(name);
       }
 
       return result;
    }
 
    // Replaces the store with a single record holding the first count bytes of recordBuffer
-   public static void writeRecord(String str, int count) {
-      if (deleteStore(str)) {
+   public static void writeRecord(String name, int count) {
+      if (deleteStore(name)) {
          store = null;
 
          try {
-            store = RecordStore.openRecordStore(str, true);
+            store = RecordStore.openRecordStore(name, true);
 
             if (count > store.getSizeAvailable()) {
                store.closeRecordStore();
@@ -469,7 +469,7 @@ public class Main extends MIDlet implements Runnable {
             store.closeRecordStore();
             return;
          } catch (Exception e) {
-            deleteStore(str);
+            deleteStore(name);
          }
       }
 
@@ -617,9 +617,9 @@ public class Main extends MIDlet implements Runnable {
    }
 
 
-   public static void openUrl(String scriptUrl) {
+   public static void openUrl(String url) {
       try {
-         ((MIDlet) instance).platformRequest(scriptUrl);
+         ((MIDlet) instance).platformRequest(url);
       } catch (Exception ex) {
       }
 
