@@ -274,7 +274,7 @@ public class Main extends MIDlet implements Runnable {
             // This counts the whole frames elapsed since the last tick. With fps 20, frameMillis
             // is 50, so a 120 ms gap gives ticks 2. The loop then advances lastTick by only 100
             // ms, carrying the 20 ms remainder into the next frame.
-            ticks = (int)((now - lastTick) / (long)frameMillis);
+            ticks = (int)((now - lastTick) / frameMillis);
 
             // When less than one frame has passed, the loop waits until a full frameMillis has
             // elapsed. Any time spent over the frame stays in lastTick and shows up as extra ticks
@@ -282,7 +282,7 @@ public class Main extends MIDlet implements Runnable {
             if (ticks <= 0) {
                ticks = 1;
 
-               while (System.currentTimeMillis() - lastTick < (long)frameMillis) {
+               while (System.currentTimeMillis() - lastTick < frameMillis) {
                   Thread.sleep(5L);
                   Thread.yield();
                   Thread.sleep(5L);
@@ -337,27 +337,26 @@ public class Main extends MIDlet implements Runnable {
    // Big-endian reads and writes on a byte buffer
    public static long readLong(byte[] bytes, int offset) {
       long value = 0L;
-      value += ((long)bytes[offset] & 255L) << 56;
-      value += ((long)bytes[offset + 1] & 255L) << 48;
-      value += ((long)bytes[offset + 2] & 255L) << 40;
-      value += ((long)bytes[offset + 3] & 255L) << 32;
-      value += ((long)bytes[offset + 4] & 255L) << 24;
-      value += ((long)bytes[offset + 5] & 255L) << 16;
-      value += ((long)bytes[offset + 6] & 255L) << 8;
-      value += (long)bytes[offset + 7] & 255L;
+      value += (bytes[offset] & 255L) << 56;
+      value += (bytes[offset + 1] & 255L) << 48;
+      value += (bytes[offset + 2] & 255L) << 40;
+      value += (bytes[offset + 3] & 255L) << 32;
+      value += (bytes[offset + 4] & 255L) << 24;
+      value += (bytes[offset + 5] & 255L) << 16;
+      value += (bytes[offset + 6] & 255L) << 8;
+      value += bytes[offset + 7] & 255L;
       return value;
    }
 
    /**
-    * The sum is built in long arithmetic and narrowed to int. Bytes 0x80,0,0,1 give -2147483647,
-    * which is the same bit pattern writeInt produces.
+    * Bytes 0x80,0,0,1 give -2147483647, which is the same bit pattern writeInt produces.
     */
    public static int readInt(byte[] bytes, int offset) {
       int result = 0;
-      result += ((long)bytes[offset] & 255L) << 24;
-      result += ((long)bytes[offset + 1] & 255L) << 16;
-      result = (int)((long)result + (((long)bytes[offset + 2] & 255L) << 8));
-      result = (int)((long)result + ((long)bytes[offset + 3] & 255L));
+      result += (bytes[offset] & 255) << 24;
+      result += (bytes[offset + 1] & 255) << 16;
+      result += (bytes[offset + 2] & 255) << 8;
+      result += bytes[offset + 3] & 255;
       return result;
    }
 
@@ -366,19 +365,19 @@ public class Main extends MIDlet implements Runnable {
     * -2.
     */
    public static short readShort(byte[] bytes, int offset) {
-      return (short)((bytes[offset] & 255) << 8 | (bytes[offset + 1] & 255) << 0);
+      return (short)((bytes[offset] & 255) << 8 | (bytes[offset + 1] & 255));
    }
 
 
    public static int writeLong(long value, byte[] bytes, int offset) {
-      bytes[offset++] = (byte)((int)(value >> 56 & 255L));
-      bytes[offset++] = (byte)((int)(value >> 48 & 255L));
-      bytes[offset++] = (byte)((int)(value >> 40 & 255L));
-      bytes[offset++] = (byte)((int)(value >> 32 & 255L));
-      bytes[offset++] = (byte)((int)(value >> 24 & 255L));
-      bytes[offset++] = (byte)((int)(value >> 16 & 255L));
-      bytes[offset++] = (byte)((int)(value >> 8 & 255L));
-      bytes[offset] = (byte)((int)(value & 255L));
+      bytes[offset++] = (byte)(value >> 56 & 255L);
+      bytes[offset++] = (byte)(value >> 48 & 255L);
+      bytes[offset++] = (byte)(value >> 40 & 255L);
+      bytes[offset++] = (byte)(value >> 32 & 255L);
+      bytes[offset++] = (byte)(value >> 24 & 255L);
+      bytes[offset++] = (byte)(value >> 16 & 255L);
+      bytes[offset++] = (byte)(value >> 8 & 255L);
+      bytes[offset] = (byte)(value & 255L);
       return 8;
    }
 
@@ -484,7 +483,7 @@ public class Main extends MIDlet implements Runnable {
 
          if ((recordBytes = readRecord("GAM")) != null) {
             for (int i = 0; i < Progress.flags.length; i++)
-               Progress.flags[i] = ((int) recordBytes[offset++] == 1);
+               Progress.flags[i] = (recordBytes[offset++] == 1);
 
             Progress.totalScore = readInt( recordBytes, offset );
             offset += 4;
@@ -543,13 +542,13 @@ public class Main extends MIDlet implements Runnable {
 
          if ((recordBytes = readRecord("LOK")) != null) {
             GameState.unlockedLevel = recordBytes[0];
-            GameState.allUnlocked = ((int) recordBytes[1] == 1);
+            GameState.allUnlocked = (recordBytes[1] == 1);
          }
       } else if (type == 2) {
          byte[] recordBytes;
 
          if ((recordBytes = readRecord("SYS")) != null) {
-            KeyInput.soundEnabled = ((int) recordBytes[0] == 1);
+            KeyInput.soundEnabled = (recordBytes[0] == 1);
          }
       }
    }
@@ -571,20 +570,20 @@ public class Main extends MIDlet implements Runnable {
          offset += writeShort( Progress.gamesWon, recordBuffer,  offset );
          offset += writeShort( Progress.bestFinish, recordBuffer,  offset );
 
-         recordBuffer[offset++] = (byte)Progress.stage;
-         recordBuffer[offset++] = (byte)Progress.round;
-         recordBuffer[offset++] = (byte)Progress.mode;
+         recordBuffer[offset++] = Progress.stage;
+         recordBuffer[offset++] = Progress.round;
+         recordBuffer[offset++] = Progress.mode;
 
          int i;
 
          for (i = 0; i < Progress.itemCount; i++)
-            recordBuffer[offset++] = (byte)Progress.itemStates[i];
+            recordBuffer[offset++] = Progress.itemStates[i];
 
          for (i = 0; i < Progress.itemCount; i++)
             offset += writeShort( Progress.itemScores[i], recordBuffer,  offset );
 
          for (i = 0; i < 10; i++)
-            recordBuffer[offset++] = (byte)Progress.achievements[i];
+            recordBuffer[offset++] = Progress.achievements[i];
 
          recordBuffer[offset++] = (byte)GameState.playerName.length();
 
@@ -606,7 +605,7 @@ public class Main extends MIDlet implements Runnable {
 
          GameState.dataSaved = true;
       } else if (type == 1) {
-         recordBuffer[0] = (byte)GameState.unlockedLevel;
+         recordBuffer[0] = GameState.unlockedLevel;
          recordBuffer[1] = (byte)(GameState.allUnlocked ? 1 : 0);
          writeRecord("LOK", 2);
       } else if (type == 2) {
@@ -619,7 +618,7 @@ public class Main extends MIDlet implements Runnable {
 
    public static void openUrl(String url) {
       try {
-         ((MIDlet) instance).platformRequest(url);
+         instance.platformRequest(url);
       } catch (Exception ex) {
       }
 
@@ -707,10 +706,10 @@ public class Main extends MIDlet implements Runnable {
          // The header is a list of 4-byte absolute offsets. After reading entry index, the stream
          // is already index*4+4 bytes in, so the skip is the remaining distance to the table.
          stream.skip(index * 4);
-         stream.skip((long)(stream.readInt() - (index * 4)) - 4L);
+         stream.skip(stream.readInt() - (index * 4) - 4L);
          short totalStrings = stream.readShort();
          int[] lengths = new int[totalStrings];
-         char[] buffer = new char[(int)stream.readShort()];
+         char[] buffer = new char[stream.readShort()];
 
          int i;
 
