@@ -11,6 +11,7 @@ import ex.Progress;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -636,7 +637,7 @@ public class Main extends MIDlet implements Runnable {
          switch (menu) {
             case 0:
                if (strings[0] == null) {
-                  loadStrings(9999, 0, new short[][]{{0, 107}});
+                  loadStrings(9999, 0, new short[][]{{0, (short)sectionSizes[0]}});
                   if (instance.getAppProperty("MIDLET-Coin") != null) {
                      String coinProp = instance.getAppProperty("MIDLET-Coin");
                   }
@@ -664,9 +665,9 @@ public class Main extends MIDlet implements Runnable {
                if (Board.gameMode == 0) {
                   // Strings in table 2 starting at 117 come in groups of five per target. Target
                   // set entry n loads 117+n*5 up to but not including 117+n*5+5.
-                  loadStrings(GameState.language, 2, new short[][]{{0, 74}, {(short)(Board.characterData[Board.characterIndex][0] - 290), (short)(Board.characterData[Board.characterIndex][0] - 290 + 1)}, {(short)(117 + Board.targetSets[Board.targetSetIndex][0] * 5), (short)(117 + Board.targetSets[Board.targetSetIndex][0] * 5 + 5)}, {(short)(117 + Board.targetSets[Board.targetSetIndex][1] * 5), (short)(117 + Board.targetSets[Board.targetSetIndex][1] * 5 + 5)}, {(short)(117 + Board.targetSets[Board.targetSetIndex][2] * 5), (short)(117 + Board.targetSets[Board.targetSetIndex][2] * 5 + 5)}, {86, (short)sectionSizes[2]}});
+                  loadStrings(GameState.language, 2, new short[][]{{0, 74}, {(short)(Board.characterData[Board.characterIndex][0] - sectionOffsets[2]), (short)(Board.characterData[Board.characterIndex][0] - sectionOffsets[2] + 1)}, {(short)(117 + Board.targetSets[Board.targetSetIndex][0] * 5), (short)(117 + Board.targetSets[Board.targetSetIndex][0] * 5 + 5)}, {(short)(117 + Board.targetSets[Board.targetSetIndex][1] * 5), (short)(117 + Board.targetSets[Board.targetSetIndex][1] * 5 + 5)}, {(short)(117 + Board.targetSets[Board.targetSetIndex][2] * 5), (short)(117 + Board.targetSets[Board.targetSetIndex][2] * 5 + 5)}, {86, (short)sectionSizes[2]}});
                } else {
-                  loadStrings(GameState.language, 2, new short[][]{{0, 74}, {(short)(Board.characterData[Board.characterIndex][0] - 290), (short)(Board.characterData[Board.characterIndex][0] - 290 + 1)}, {(short)(117 + Board.targetIndex * 5), (short)(117 + Board.targetIndex * 5 + 5)}, {86, (short)sectionSizes[2]}});
+                  loadStrings(GameState.language, 2, new short[][]{{0, 74}, {(short)(Board.characterData[Board.characterIndex][0] - sectionOffsets[2]), (short)(Board.characterData[Board.characterIndex][0] - sectionOffsets[2] + 1)}, {(short)(117 + Board.targetIndex * 5), (short)(117 + Board.targetIndex * 5 + 5)}, {86, (short)sectionSizes[2]}});
                }
 
                break;
@@ -686,7 +687,7 @@ public class Main extends MIDlet implements Runnable {
 
       // This clears everything from table 1 onward (index 107 and up) but keeps entry 170. Table 0
       // is never cleared, and nothing is cleared while menu 0 is current.
-      for (int i = 107; i < strings.length; i++) {
+      for (int i = sectionOffsets[1]; i < strings.length; i++) {
          if (i != 170)
             strings[i] = null;
       }
@@ -759,46 +760,46 @@ public class Main extends MIDlet implements Runnable {
    }
 
    /**
-    * Logical keys map to a digit key code or a game action. Codes 48 to 57 are the characters '0'
-    * to '9', so 0 maps to up ('2' or action 1), 1 to down ('8'), 2 to left ('4'), 3 to right
-    * ('6'), and 4 and 6 to fire ('5'). Only 4 also accepts soft key 0, and 5 is soft key 1 alone.
+    * Logical keys map to a digit key code or a game action: 0 maps to up ('2' or UP), 1 to down
+    * ('8'), 2 to left ('4'), 3 to right ('6'), and 4 and 6 to fire ('5'). Only 4 also accepts soft
+    * key 0, and 5 is soft key 1 alone.
     */
    public static boolean checkKey(int key, boolean checkContinuous) {
       boolean result = false;
 
       switch (key) {
          case 0:
-            result = KeyInput.isKeyCode(50, checkContinuous) || KeyInput.isGameAction(1, checkContinuous);
+            result = KeyInput.isKeyCode(Canvas.KEY_NUM2, checkContinuous) || KeyInput.isGameAction(Canvas.UP, checkContinuous);
             break;
          case 1:
-            result = KeyInput.isKeyCode(56, checkContinuous) || KeyInput.isGameAction(6, checkContinuous);
+            result = KeyInput.isKeyCode(Canvas.KEY_NUM8, checkContinuous) || KeyInput.isGameAction(Canvas.DOWN, checkContinuous);
             break;
          case 2:
-            result = KeyInput.isKeyCode(52, checkContinuous) || KeyInput.isGameAction(2, checkContinuous);
+            result = KeyInput.isKeyCode(Canvas.KEY_NUM4, checkContinuous) || KeyInput.isGameAction(Canvas.LEFT, checkContinuous);
             break;
          case 3:
-            result = KeyInput.isKeyCode(54, checkContinuous) || KeyInput.isGameAction(5, checkContinuous);
+            result = KeyInput.isKeyCode(Canvas.KEY_NUM6, checkContinuous) || KeyInput.isGameAction(Canvas.RIGHT, checkContinuous);
             break;
          case 4:
-            result = KeyInput.isSoftKey(0) || KeyInput.isGameAction(8, checkContinuous) || KeyInput.isKeyCode(53, checkContinuous);
+            result = KeyInput.isSoftKey(0) || KeyInput.isGameAction(Canvas.FIRE, checkContinuous) || KeyInput.isKeyCode(Canvas.KEY_NUM5, checkContinuous);
             break;
          case 5:
             result = KeyInput.isSoftKey(1);
             break;
          case 6:
-            result = KeyInput.isGameAction(8, checkContinuous) || KeyInput.isKeyCode(53, checkContinuous);
+            result = KeyInput.isGameAction(Canvas.FIRE, checkContinuous) || KeyInput.isKeyCode(Canvas.KEY_NUM5, checkContinuous);
             break;
          case 7:
-            result = KeyInput.isKeyCode(55, checkContinuous);
+            result = KeyInput.isKeyCode(Canvas.KEY_NUM7, checkContinuous);
             break;
          case 8:
-            result = KeyInput.isKeyCode(57, checkContinuous);
+            result = KeyInput.isKeyCode(Canvas.KEY_NUM9, checkContinuous);
             break;
          case 9:
-            result = KeyInput.isKeyCode(49, checkContinuous);
+            result = KeyInput.isKeyCode(Canvas.KEY_NUM1, checkContinuous);
             break;
          case 10:
-            result = KeyInput.isKeyCode(51, checkContinuous);
+            result = KeyInput.isKeyCode(Canvas.KEY_NUM3, checkContinuous);
             break;
          default:
             result = false;
