@@ -371,14 +371,14 @@ public class Main extends MIDlet implements Runnable {
 
 
    public static int writeLong(long value, byte[] bytes, int offset) {
-      bytes[offset++] = (byte)(value >> 56 & 255L);
-      bytes[offset++] = (byte)(value >> 48 & 255L);
-      bytes[offset++] = (byte)(value >> 40 & 255L);
-      bytes[offset++] = (byte)(value >> 32 & 255L);
-      bytes[offset++] = (byte)(value >> 24 & 255L);
-      bytes[offset++] = (byte)(value >> 16 & 255L);
-      bytes[offset++] = (byte)(value >> 8 & 255L);
-      bytes[offset] = (byte)(value & 255L);
+      bytes[offset++] = (byte)((int)(value >> 56 & 255L));
+      bytes[offset++] = (byte)((int)(value >> 48 & 255L));
+      bytes[offset++] = (byte)((int)(value >> 40 & 255L));
+      bytes[offset++] = (byte)((int)(value >> 32 & 255L));
+      bytes[offset++] = (byte)((int)(value >> 24 & 255L));
+      bytes[offset++] = (byte)((int)(value >> 16 & 255L));
+      bytes[offset++] = (byte)((int)(value >> 8 & 255L));
+      bytes[offset] = (byte)((int)(value & 255L));
       return 8;
    }
 
@@ -760,9 +760,9 @@ public class Main extends MIDlet implements Runnable {
    }
 
    /**
-    * Logical keys map to a digit key code or a game action: 0 maps to up ('2' or UP), 1 to down
-    * ('8'), 2 to left ('4'), 3 to right ('6'), and 4 and 6 to fire ('5'). Only 4 also accepts soft
-    * key 0, and 5 is soft key 1 alone.
+    * Logical keys map to a digit key code or a game action. Codes 48 to 57 are the characters '0'
+    * to '9', so 0 maps to up ('2' or action 1), 1 to down ('8'), 2 to left ('4'), 3 to right
+    * ('6'), and 4 and 6 to fire ('5'). Only 4 also accepts soft key 0, and 5 is soft key 1 alone.
     */
    public static boolean checkKey(int key, boolean checkContinuous) {
       boolean result = false;
