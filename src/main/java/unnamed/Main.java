@@ -399,9 +399,15 @@ public class Main extends MIDlet implements Runnable {
 
    /**
     * The store is opened with create=true, so a missing store is created, closed and then deleted.
-    * A RecordStoreException still counts as success, so writeRecord goes ahead.
+    * A RecordStoreException still counts as success, so writeRecord goes ahead. A store that the
+    * caller left open is closed first, as an open store cannot be deleted.
     */
    public static boolean deleteStore(String name) {
+      try {
+         store.closeRecordStore();
+      } catch (Exception e) {
+      }
+
       store = null;
 
       try {
@@ -431,7 +437,6 @@ public class Main extends MIDlet implements Runnable {
          int count = store.getNumRecords();
 
          if (count == 0) {
-            store.closeRecordStore();
             deleteStore(name);
             return null;
          } else {
@@ -441,11 +446,6 @@ public class Main extends MIDlet implements Runnable {
             store.closeRecordStore();
          }
       } catch (Exception e) {
-         try {
-            store.closeRecordStore();
-         } catch (Exception e2) {
-         }
-
          deleteStore(name);
       }
 
